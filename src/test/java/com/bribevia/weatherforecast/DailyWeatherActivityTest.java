@@ -55,7 +55,7 @@ public class DailyWeatherActivityTest
         locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, tokyo);
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException
     {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
         {

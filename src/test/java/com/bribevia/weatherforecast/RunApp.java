@@ -90,11 +90,7 @@ public class RunApp
     private static void waitForAnswers() throws InterruptedException
     {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing); i++)
-        {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        DailyWeatherActivityTest.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     private static void show(String screen, View view)
