@@ -489,7 +489,7 @@ public class DailyWeatherFragment extends Fragment
             }
         } catch (Exception e)
         {
-
+            e.printStackTrace();
         }
     }
 
@@ -545,13 +545,16 @@ public class DailyWeatherFragment extends Fragment
         DailyWeatherFragment_WeatherTemperature_TextViewID.setText(Html.fromHtml(TEMPERATURE + " &#8451;"));
 
         DailyWeatherFragment_WeatherDate_TextViewID.setText("");
-        // REQUEST_DATE must hold digits; parseLong throws on the "" default. It is epoch seconds,
-        // so "1000" becomes 1000000 ms. Long.parseLong yields a long, so the multiply cannot
-        // overflow int. Formatting uses the device default time zone and locale.
-        Date time = new Date(Long.parseLong(REQUEST_DATE) *1000);
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, yyyy");
-        String newtime = sdf.format(time);
-        DailyWeatherFragment_WeatherDate_TextViewID.setText(newtime);
+        // REQUEST_DATE is epoch seconds, so "1000" becomes 1000000 ms; it stays "" when the answer
+        // had no "dt", and the date is then left blank. Long.parseLong yields a long, so the
+        // multiply cannot overflow int. Formatting uses the device default time zone and locale.
+        if (!REQUEST_DATE.isEmpty())
+        {
+            Date time = new Date(Long.parseLong(REQUEST_DATE) *1000);
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, yyyy");
+            String newtime = sdf.format(time);
+            DailyWeatherFragment_WeatherDate_TextViewID.setText(newtime);
+        }
 
         DailyWeatherFragment_WeatherLocation_TextViewID.setText("");
         DailyWeatherFragment_WeatherLocation_TextViewID.setText(LOCALITY_NAME + ", " + COUNTRY_NAME);

@@ -22,6 +22,8 @@ public class SplashActivity extends AppCompatActivity
 
     private String strLOGGEDIN = "";
 
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -40,8 +42,9 @@ public class SplashActivity extends AppCompatActivity
         if (CommonUtils.isInternelAvailable(getApplicationContext())
                 || !CommonUtils.isInternelAvailable(getApplicationContext()))
         {
-            // Created on the main thread, so the runnable runs there after SPLASH_TIME_OUT.
-            new Handler().postDelayed(new Runnable()
+            // Created on the main thread, so the runnable runs there after SPLASH_TIME_OUT, unless
+            // the splash is destroyed first (see onDestroy).
+            handler.postDelayed(new Runnable()
             {
 
             @Override
@@ -91,6 +94,14 @@ public class SplashActivity extends AppCompatActivity
     {
         finish();
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A splash left during the delay opens no next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
 //######---(END) SPLASH CLASS (END)---#######

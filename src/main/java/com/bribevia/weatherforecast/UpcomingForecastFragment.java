@@ -192,8 +192,10 @@ public class UpcomingForecastFragment extends Fragment {
                     System.out.println("pendingDateArray: " + pendingDateArray);
                     if (pendingDateArray.length() != 0) {
                         // Entries with no readable key keep the value left by the previous entry,
-                        // or by an earlier load, since these fields are never reset. A list of one
-                        // entry yields no rows, and a count of N yields at most N-1.
+                        // or by an earlier load, since these fields are never reset, except rain
+                        // and snow: a dry day sends neither key, so both start at 0 for each
+                        // entry. A list of one entry yields no rows, and a count of N yields at
+                        // most N-1.
                         for (int i = 1; i < pendingDateArray.length(); i++) {// skip the first entry of the list
                             try {
                                 JSONObject c = pendingDateArray.getJSONObject(i);
@@ -219,6 +221,8 @@ public class UpcomingForecastFragment extends Fragment {
                                         CLOUDS = c.getString(TAG_CLOUDS);
                                         System.out.println("CLOUDS: " + CLOUDS);
                                     }
+                                    RAIN = "0";
+                                    SNOW = "0";
                                     if (c.has(TAG_RAIN)) {
                                         RAIN = c.getString(TAG_RAIN);
                                         System.out.println("RAIN: " + RAIN);
@@ -300,6 +304,7 @@ public class UpcomingForecastFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -267,7 +267,8 @@ public class UpcomingForecastFragment1 extends Fragment{
 											REQUEST_DATE = c.getString(TAG_REQUEST_DATE);
 											System.out.println("REQUEST_DATE: " + REQUEST_DATE);
 										}
-										// Fields are not reset per entry. A key missing from an
+										// Fields are not reset per entry, except rain and snow,
+										// which a dry day does not send. A key missing from an
 										// entry keeps the previous entry's value, or the value
 										// from a previous load.
 										if (c.has(TAG_pressure)) {
@@ -286,6 +287,8 @@ public class UpcomingForecastFragment1 extends Fragment{
 											CLOUDS = c.getString(TAG_CLOUDS);
 											System.out.println("CLOUDS: " + CLOUDS);
 										}
+										RAIN = "0";
+										SNOW = "0";
 										if (c.has(TAG_RAIN)) {
 											RAIN = c.getString(TAG_RAIN);
 											System.out.println("RAIN: " + RAIN);
@@ -358,6 +361,7 @@ public class UpcomingForecastFragment1 extends Fragment{
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -127,6 +127,34 @@ public class DailyWeatherActivityTest
         assertEquals(new SimpleDateFormat("EEE, MMM d, yyyy").format(new Date(tomorrowNoon)),
                 text(tomorrow, R.id.DailyWeatherFragment_WeatherDate_TextViewID1));
         assertTrue(text(tomorrow, R.id.DailyWeatherFragment_WeatherTemperature_TextViewID1).matches("-?\\d+\\.\\d+ \u2103"));
+
+        // the stand-in rains on about one day in three, and a dry day sends no rain key
+        for (ListView list : new ListView[]{week, fortnight})
+        {
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+            {
+                View row = list.getAdapter().getView(i, null, list);
+                assertTrue(text(row, R.id.DailyWeatherFragment_WeatherDescription_TextViewID1).startsWith("Rain")
+                        || text(row, R.id.DailyWeatherFragment_WeatherRain_TextViewID1).equals("Rain: 0 mm"));
+            }
+        }
+    }
+
+    @Test
+    public void anAnswerWithoutADateLeavesTheDateBlank() throws InterruptedException
+    {
+        String url = CommonUtils.WEATHER_URL;
+        // the forecast also answers 200, but has no "dt" of its own
+        CommonUtils.WEATHER_URL = CommonUtils.UPCOMING_WEATHER_URL;
+        try
+        {
+            View today = page(showWeatherScreen(0), DailyWeatherFragment.class);
+            assertEquals("", text(today, R.id.DailyWeatherFragment_WeatherDate_TextViewID));
+        }
+        finally
+        {
+            CommonUtils.WEATHER_URL = url;
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bribevia.weatherforecast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest
@@ -36,5 +38,15 @@ public class SplashActivityTest
         RuntimeEnvironment.getApplication().getSharedPreferences(CommonUtils.PREFERENCE_NAME, Context.MODE_PRIVATE)
                 .edit().putString("LOGGEDIN", "YES").commit();
         assertEquals(DailyWeatherActivity.class.getName(), nextScreenAfterSplash());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing()
+    {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
