@@ -321,18 +321,18 @@ public class DailyWeatherFragment extends Fragment
                 //********START weather DESCRIPTION SECTION**********
                 if (jobj.has(TAG_JARRAY_weather))
                 {
-                    JSONArray pendingDateArray = jobj.getJSONArray(TAG_JARRAY_weather);
-                    System.out.println("pendingDateArray: " + pendingDateArray);
+                    JSONArray weatherArray = jobj.getJSONArray(TAG_JARRAY_weather);
+                    System.out.println("weatherArray: " + weatherArray);
 
                     // Only the first element is used; an empty array leaves description and icon
                     // unchanged.
-                    if (pendingDateArray.length() != 0)
+                    if (weatherArray.length() != 0)
                     {
                         // Own try so a bad element does not stop the main, wind, clouds, rain,
                         // snow and sys sections below.
                         try
                         {
-                            JSONObject c = pendingDateArray.getJSONObject(0);
+                            JSONObject c = weatherArray.getJSONObject(0);
                             System.out.println("C is : " + c);
 
                             if (c != null)

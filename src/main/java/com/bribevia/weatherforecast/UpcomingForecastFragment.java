@@ -188,17 +188,17 @@ public class UpcomingForecastFragment extends Fragment {
                     }
                 }
                 if (jobj.has(TAG_JARRAY_list)) {
-                    JSONArray pendingDateArray = jobj.getJSONArray(TAG_JARRAY_list);
-                    System.out.println("pendingDateArray: " + pendingDateArray);
-                    if (pendingDateArray.length() != 0) {
+                    JSONArray forecastArray = jobj.getJSONArray(TAG_JARRAY_list);
+                    System.out.println("forecastArray: " + forecastArray);
+                    if (forecastArray.length() != 0) {
                         // Entries with no readable key keep the value left by the previous entry,
                         // or by an earlier load, since these fields are never reset, except rain
                         // and snow: a dry day sends neither key, so both start at 0 for each
                         // entry. A list of one entry yields no rows, and a count of N yields at
                         // most N-1.
-                        for (int i = 1; i < pendingDateArray.length(); i++) {// skip the first entry of the list
+                        for (int i = 1; i < forecastArray.length(); i++) {// skip the first entry of the list
                             try {
-                                JSONObject c = pendingDateArray.getJSONObject(i);
+                                JSONObject c = forecastArray.getJSONObject(i);
                                 System.out.println("C is : " + c);
                                 if (c != null) {
                                     if (c.has(TAG_REQUEST_DATE)) {
@@ -242,13 +242,13 @@ public class UpcomingForecastFragment extends Fragment {
                                     }
 
                                     if (c.has(TAG_JARRAY_weather)) {
-                                        JSONArray pendingDateArray1 = c.getJSONArray(TAG_JARRAY_weather);
-                                        System.out.println("pendingDateArray1: " + pendingDateArray1);
-                                        if (pendingDateArray1.length() != 0) {
+                                        JSONArray weatherArray = c.getJSONArray(TAG_JARRAY_weather);
+                                        System.out.println("weatherArray: " + weatherArray);
+                                        if (weatherArray.length() != 0) {
                                             try {
                                                 // Only the first weather element is used; any others
                                                 // are ignored.
-                                                JSONObject c2 = pendingDateArray1.getJSONObject(0);
+                                                JSONObject c2 = weatherArray.getJSONObject(0);
                                                 System.out.println("C2 is : " + c2);
                                                 if (c2 != null) {
 

@@ -250,16 +250,16 @@ public class UpcomingForecastFragment1 extends Fragment{
 					}
 					
 					if (jobj.has(TAG_JARRAY_list)) {
-						JSONArray pendingDateArray = jobj.getJSONArray(TAG_JARRAY_list);
-						System.out.println("pendingDateArray: " + pendingDateArray);
+						JSONArray forecastArray = jobj.getJSONArray(TAG_JARRAY_list);
+						System.out.println("forecastArray: " + forecastArray);
 
 						// With a single entry the loop below never runs, because it starts at
 						// index 1, so no rows are added.
-						if (pendingDateArray.length() != 0) {
+						if (forecastArray.length() != 0) {
 							//Starting from 1st Day, Not from 0th Day 
-							for (int i = 1; i < pendingDateArray.length(); i++){
+							for (int i = 1; i < forecastArray.length(); i++){
 								try {
-									JSONObject c = pendingDateArray.getJSONObject(i);
+									JSONObject c = forecastArray.getJSONObject(i);
 									System.out.println("C is : " + c);
 
 									if (c != null) {
@@ -306,13 +306,13 @@ public class UpcomingForecastFragment1 extends Fragment{
 											}
 										}
 										if (c.has(TAG_JARRAY_weather)) {
-											JSONArray pendingDateArray1 = c.getJSONArray(TAG_JARRAY_weather);
-											System.out.println("pendingDateArray1: "+ pendingDateArray1);
+											JSONArray weatherArray = c.getJSONArray(TAG_JARRAY_weather);
+											System.out.println("weatherArray: "+ weatherArray);
 
-											if (pendingDateArray1.length() != 0) {
+											if (weatherArray.length() != 0) {
 												//Taking single element, so no need to use for loop, just put only 0th posn
 												try {
-													JSONObject c2 = pendingDateArray1.getJSONObject(0);
+													JSONObject c2 = weatherArray.getJSONObject(0);
 													System.out.println("C2 is : "+ c2);
 
 													if (c2 != null) {
