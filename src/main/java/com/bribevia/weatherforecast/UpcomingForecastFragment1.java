@@ -437,7 +437,7 @@ public class UpcomingForecastFragment1 extends Fragment{
 			imageLoader.DisplayImage(data.getWeatherDescriptionIcon(), DailyWeatherFragment_WeatherDescriptionIcon_ImageViewID1);
 			DailyWeatherFragment_WeatherDescription_TextViewID1.setText(data.getWeatherDescription());
 			// The Celsius sign is fixed and does not depend on CommonUtils.UNIT_TYPE.
-			DailyWeatherFragment_WeatherTemperature_TextViewID1.setText(Html.fromHtml((data.getWeatherTemperature())+" "+"&#8451;"));
+			DailyWeatherFragment_WeatherTemperature_TextViewID1.setText(Html.fromHtml(data.getWeatherTemperature()+" &#8451;"));
 			
 			// The date is a Unix timestamp in seconds
 			Date time = new Date(Long.parseLong(data.getWeatherDate()) * 1000);
@@ -445,8 +445,8 @@ public class UpcomingForecastFragment1 extends Fragment{
 			// The date must be decimal seconds. For example, "1500" becomes 1,500,000 ms.
 			// parseLong throws on anything else, including the empty initial REQUEST_DATE.
 			// Formatting uses the device's default locale and time zone.
-			SimpleDateFormat sdf_ = new SimpleDateFormat("EEE, MMM d, yyyy");
-			String newtime = sdf_.format(time);
+			SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, yyyy");
+			String newtime = sdf.format(time);
 			
 			DailyWeatherFragment_WeatherDate_TextViewID1.setText(newtime);
 			
